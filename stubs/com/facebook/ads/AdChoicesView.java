@@ -1,0 +1,20 @@
+package com.facebook.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Plain stand-in for the ad network SDK's AdChoicesView: a small grey square beside the ad.
+ */
+public class AdChoicesView extends View
+{
+	public AdChoicesView(Context context, NativeAd nativeAd, boolean expandable)
+	{
+		super(context);
+		int size = (int) (16 * context.getResources().getDisplayMetrics().density);
+		setLayoutParams(new ViewGroup.LayoutParams(size, size));
+		setBackgroundColor(Color.GRAY);
+	}
+}
