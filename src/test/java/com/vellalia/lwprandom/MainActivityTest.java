@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.latestapp.util.AdHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -65,6 +66,7 @@ public class MainActivityTest
 	public void tearDown()
 	{
 		System.clearProperty("internet.check.url");
+		AdHelper.isInterstitialDisplayed = false;
 	}
 
 	private static MainActivity launch()
@@ -164,6 +166,10 @@ public class MainActivityTest
 		System.setProperty("internet.check.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
 		try
 		{
+			AdHelper.isInterstitialDisplayed = true;
+			assertNull(promptAfterLaunch());
+			assertEquals(0, prefs.getInt("rateCounter", 0));
+			AdHelper.isInterstitialDisplayed = false;
 			assertNull(promptAfterLaunch());
 			AlertDialog dialog = promptAfterLaunch();
 			// OK with neither the store nor the web page: error toast, and the prompt is re-armed.
@@ -188,7 +194,7 @@ public class MainActivityTest
 		}
 	}
 
-	/** Launches and runs past the 6 s ping; answers the rating dialog it opened, or null. */
+	/** Launches and runs past the 6 s ping; returns the rating dialog it opened, or null. */
 	private static AlertDialog promptAfterLaunch()
 	{
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -218,7 +224,7 @@ public class MainActivityTest
 		assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, preview.getAction());
 		ComponentName wallpaper = preview.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT);
 		assertEquals(WallpaperActivity.class.getName(), wallpaper.getClassName());
-		ResolveInfo service = app.getPackageManager().resolveService(new Intent(WallpaperService.SERVICE_INTERFACE).setComponent(wallpaper), 0);
+		ResolveInfo service = app.getPackageManager().queryIntentServices(new Intent(WallpaperService.SERVICE_INTERFACE), 0).get(0);
 		assertEquals(WallpaperActivity.class.getName(), service.serviceInfo.name);
 		assertTrue(activity.set);
 		activity.onResume();
