@@ -33,7 +33,7 @@ public class AlarmService extends BroadcastReceiver
 				System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, alarmIntent(context));
 	}
 
-	static PendingIntent alarmIntent(Context context)
+	private static PendingIntent alarmIntent(Context context)
 	{
 		return PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmService.class),
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
