@@ -404,6 +404,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdHe
 	@Override
 	public void onBackPressed()
 	{
+		backPressed = true;
 		AdHelper.getInstance(this).showAppExitInterstitial();
 	}
 

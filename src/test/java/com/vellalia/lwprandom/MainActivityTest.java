@@ -274,6 +274,8 @@ public class MainActivityTest
 		MainActivity activity = launch();
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+		advance(4100);
+		assertEquals(0, activity.BannerLayout.getChildCount());
 	}
 
 	@Test
