@@ -241,10 +241,10 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdHe
 		AdHelper.getInstance(this).loadStartInterstitial();
 		setLoading();
 
-		txtAppTitle = (TextView) findViewById(R.id.txtAppTitle);
+		txtAppTitle = findViewById(R.id.txtAppTitle);
         txtAppTitle.setText(getString(R.string.main_title).toUpperCase());
 
-        txtLWPSufix = (TextView) findViewById(R.id.txtLWPSufix);
+        txtLWPSufix = findViewById(R.id.txtLWPSufix);
         // Some layouts have no suffix view. In that case the suffix is appended to the title text
         // instead.
         if(txtLWPSufix != null)
@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdHe
 	    // When a start interstitial is enabled, the ping waits 6 s. It is skipped if an
 	    // interstitial is on screen, so the rating dialog never opens over the ad.
 	    if(!UIApplication.DEFAULT_FB_INTERSTITIAL_ON_START.equalsIgnoreCase("yes"))
-	    	new InternetHelper.PingGoogleTask(listener).execute(new Context[]{getApplicationContext()});
+	    	new InternetHelper.PingGoogleTask(listener).execute(getApplicationContext());
 	    else
 	    	new CountDownTimer(6000, 1000)
 	    {
@@ -266,7 +266,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdHe
 	    	public void onFinish()
 	    	{
 	    		if(!AdHelper.isInterstitialDisplayed)
-		    		new InternetHelper.PingGoogleTask(listener).execute(new Context[]{getApplicationContext()});
+		    		new InternetHelper.PingGoogleTask(listener).execute(getApplicationContext());
 	    	}
 	    }.start();
 	}
@@ -290,12 +290,12 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdHe
 		    
 	    nativeAdHolder.addView(adView);
 		    
-	    ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.nativeAdIcon);
-	    TextView nativeAdTitle = (TextView) adView.findViewById(R.id.nativeAdTitle);
-	    TextView nativeAdBody = (TextView) adView.findViewById(R.id.nativeAdBody);
-	    TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.socialContent);
-	    Button nativeAdCallToAction = (Button) adView.findViewById(R.id.nativeAdButton);
-	    RelativeLayout mustViewLayout = (RelativeLayout) adView.findViewById(R.id.rlMustViewHolder);
+	    ImageView nativeAdIcon = adView.findViewById(R.id.nativeAdIcon);
+	    TextView nativeAdTitle = adView.findViewById(R.id.nativeAdTitle);
+	    TextView nativeAdBody = adView.findViewById(R.id.nativeAdBody);
+	    TextView nativeAdSocialContext = adView.findViewById(R.id.socialContent);
+	    Button nativeAdCallToAction = adView.findViewById(R.id.nativeAdButton);
+	    RelativeLayout mustViewLayout = adView.findViewById(R.id.rlMustViewHolder);
 		    
 	    nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
 	    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
@@ -320,24 +320,24 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdHe
 	
 	public void initializeViews()
 	{
-		loadingApp = (RelativeLayout) findViewById(R.id.loading);
-		 txtProgress = (TextView) findViewById(R.id.txtProgress);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		loadingApp = findViewById(R.id.loading);
+		 txtProgress = findViewById(R.id.txtProgress);
+        progressBar = findViewById(R.id.progressBar);
 
-		BannerLayout = (RelativeLayout) findViewById(R.id.rlAdViewHolder);
-		nativeAdHolder = (LinearLayout) findViewById(R.id.native_container);
+		BannerLayout = findViewById(R.id.rlAdViewHolder);
+		nativeAdHolder = findViewById(R.id.native_container);
 
-		btnShare = (RelativeLayout) findViewById(R.id.btnShare);
-		btnRate = (RelativeLayout) findViewById(R.id.btnRate);
-		btnMoreLWP = (RelativeLayout) findViewById(R.id.btnMoreLWP);
-		btnSetLWP = (RelativeLayout) findViewById(R.id.btnSetLWP);
+		btnShare = findViewById(R.id.btnShare);
+		btnRate = findViewById(R.id.btnRate);
+		btnMoreLWP = findViewById(R.id.btnMoreLWP);
+		btnSetLWP = findViewById(R.id.btnSetLWP);
 
 		btnShare.setOnTouchListener(this);
 		btnRate.setOnTouchListener(this);
 		btnMoreLWP.setOnTouchListener(this);
 		btnSetLWP.setOnTouchListener(this);
 
-		nativeAdLayout = (RelativeLayout) findViewById(R.id.nativeAdLayout);
+		nativeAdLayout = findViewById(R.id.nativeAdLayout);
 	}
 
 	void goToLWPPreview()
