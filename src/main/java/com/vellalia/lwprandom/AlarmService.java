@@ -43,13 +43,13 @@ public class AlarmService extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		// The count is kept in the preferences, so that it survives the process.
-		SharedPreferences prefs = context.getSharedPreferences(UIApplication.SHARED_PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(UIApplication.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		UIApplication.fire_counter = prefs.getInt("fire_counter", 0);
 		if (UIApplication.fire_counter < UIApplication.NUM_OF_NOTIFICATIONS)
 		{
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification.Builder builder;
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			{
 				manager.createNotificationChannel(new NotificationChannel("reminders",
 						context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));

@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdHe
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		netInfo = cm.getActiveNetworkInfo();
 		
-		prefs = getSharedPreferences(UIApplication.SHARED_PREFS_NAME, 0);
+		prefs = getSharedPreferences(UIApplication.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 		// "PrviPut" is true only until the first launch finishes this block. The alarm is started
 		// once and the flag is then persisted as false. UIApplication.SET holds the value read
@@ -344,7 +344,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdHe
 	{
 		// From API 16 this wallpaper's preview opens directly. Older versions get the generic
 		// chooser plus a toast naming the app to pick.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			Intent goToNextActivity = new Intent(
 					WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);

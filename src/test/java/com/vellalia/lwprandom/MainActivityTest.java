@@ -59,7 +59,7 @@ public class MainActivityTest
 	{
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		app = RuntimeEnvironment.getApplication();
-		prefs = app.getSharedPreferences(UIApplication.SHARED_PREFS_NAME, 0);
+		prefs = app.getSharedPreferences(UIApplication.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	@After
