@@ -165,7 +165,7 @@ public class MainActivity extends Activity implements View.OnTouchListener, AdHe
 			{
 				// millisUntilFinished counts down from 4000, so (4000 - remaining) / 40 climbs
 				// from 0 toward 100 to match the "%" label. For example, 2000 ms left gives 50.
-				pStatus = Math.abs(((int) millisUntilFinished - 4000)) / 40;
+				pStatus = Math.abs((int) millisUntilFinished - 4000) / 40;
                 progressBar.setProgress(pStatus);
                 String status = pStatus + " %";
                 txtProgress.setText(status);

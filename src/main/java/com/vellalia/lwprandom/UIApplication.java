@@ -26,7 +26,6 @@ public class UIApplication extends Application
 	public void onCreate() {
 		super.onCreate();
 		screenInches = getScreenSizeInInch();
-		metrics = new DisplayMetrics();
 		metrics = this.getBaseContext().getResources().getDisplayMetrics();
 		
 		// Exactly 6.0 inches falls in the small tier here.
@@ -86,7 +85,6 @@ public class UIApplication extends Application
         double hi = (double) height / dens;
         double x = Math.pow(wi, 2);
         double y = Math.pow(hi, 2);
-        double screenInches = Math.sqrt(x + y);
-        return screenInches;
+        return Math.sqrt(x + y);
     }
 }
